@@ -19,6 +19,12 @@ import kotlinx.android.synthetic.main.activity_eliminate.*
 import kotlin.random.Random
 
 /**
+ * Game-result markers; the two values must stay distinct from each other.
+ */
+val GAME_RESULT_CIVILIAN_WIN = 123
+val GAME_RESULT_SPY_WIN = 456
+
+/**
  * Elimination screen: players are tapped to kill, each confirmed kill uses one round, and the game
  * ends when civilians win or rounds run out.
  */
@@ -116,7 +122,7 @@ class EliminateActivity : AppCompatActivity() {
             holder.itemView.setOnClickListener {
                 // Kills are offered only for living players while the game is not won and rounds
                 // remain. A null isAlive throws here.
-                if ((playerList[position].isAlive!!) && !game.isWin && roundCountDown > 0)
+                if ((playerList[position].isAlive!!) && !game.isWin() && roundCountDown > 0)
                     SelectDialog.show(
                         this@EliminateActivity, "是否決定殺了 ${playerList[position].nickName} ?", null,
                         "去死吧", DialogInterface.OnClickListener { dialog, which ->
@@ -160,7 +166,7 @@ class EliminateActivity : AppCompatActivity() {
                                     // A civilian win is checked before the round count, so a
                                     // last-round kill that finishes the spies still wins for
                                     // civilians.
-                                    if (game.isWin) {
+                                    if (game.isWin()) {
                                         tv_title.text = "遊戲結束\n恭喜平民獲勝!!"
                                         tv_title.setTextColor(Color.parseColor("#4FC3F7"))
                                         tv_message.text = ""
@@ -186,7 +192,7 @@ class EliminateActivity : AppCompatActivity() {
                                     }
                                 }
                                 2 -> {
-                                    if (game.isWin) {
+                                    if (game.isWin()) {
                                         tv_title.text = "遊戲結束\n恭喜平民獲勝!!"
                                         tv_title.setTextColor(Color.parseColor("#4FC3F7"))
                                         tv_message.text = ""

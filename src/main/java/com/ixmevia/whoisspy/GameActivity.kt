@@ -57,7 +57,7 @@ class GameActivity : AppCompatActivity(), AnkoLogger {
         // playerList is global, so without clearing, each new game would append to the previous
         // players.
         playerList.clear() //遊戲要重新創造時要把舊資料清除
-        info { "玩家人數:" + playerCount + " , " + "謎題:" + Globalriddle }
+        info { "玩家人數:" + playerCount + " , " + "謎題:" + globalriddle }
         if (isUseNickName) {
             var i = 0
             while (i < playerCount) {
@@ -73,7 +73,7 @@ class GameActivity : AppCompatActivity(), AnkoLogger {
                 playerList.add(Player("玩家" + ++i))
             }
         }
-        return Game(playerList, Globalriddle, 1)
+        return Game(playerList, globalriddle, 1)
     }
     
     /*使用者按下返回退出遊戲*/

@@ -3,7 +3,7 @@ package com.ixmevia.whoisspy
 import java.text.SimpleDateFormat
 import java.util.Date
 
-val RiddleURL = "https://riddle-store.example/Riddle.json"
+var riddleURL = "https://riddle-store.example/Riddle.json"
 var currentRiddleIndex = ""
 var nickNameString = ""
 /**
@@ -22,9 +22,9 @@ var playerList = mutableListOf<Player>()
 var playerNickName = mutableListOf("玩家1", "玩家2", "玩家3", "玩家4", "玩家5")
 var playedList = mutableListOf<Int>()
 var playedCustomRiddleList = mutableListOf<Int>()
-var Globalriddle = mutableListOf<String>()
-var customRiddle = mutableListOf<MutableList<String>>()
-var localRiddle : MutableList<MutableList<String>> = mutableListOf()
+var globalriddle = mutableListOf<String>()
+var customRiddle = mutableListOf<List<String>>()
+var localRiddle : MutableList<List<String>> = mutableListOf()
 var game = Game()
 /**
  * This is formatted once, when these globals are first loaded, and is not refreshed afterwards.

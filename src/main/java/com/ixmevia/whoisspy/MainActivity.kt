@@ -51,8 +51,8 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
                 .show()
         }
         bt_start.setOnClickListener {
-            useCustomRiddle = sw_topic.isChecked
-            if(useCustomRiddle){
+            isUseCustomRiddle = sw_topic.isChecked
+            if(isUseCustomRiddle){
                 getRiddleFromCustomiddle()
             }else{
                 getRiddleFromLocal()
@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
             updateCount()
         }
         sw_nick.setOnCheckedChangeListener { buttonView, isChecked ->
-            useNickName = isChecked
+            isUseNickName = isChecked
             if(isChecked){
                 startActivityForResult(Intent(this,NickActivity::class.java), RC_NICK)
             }
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
             }
         }
         sw_remind.setOnCheckedChangeListener { buttonView, isChecked ->
-            useRemind = isChecked
+            isUseRemind = isChecked
         }
     }
 
