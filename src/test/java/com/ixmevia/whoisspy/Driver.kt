@@ -6,7 +6,13 @@ import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.widget.ListView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -99,4 +105,28 @@ fun doubleTap(view: View) {
     view.performClick()
     view.performClick()
     idle()
+}
+
+fun pressBack(activity: Activity) {
+    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+    idle()
+}
+
+/** The row the list shows at [position]. */
+fun row(list: ListView, position: Int): View {
+    idle()
+    return list.getChildAt(position)
+}
+
+/** What the online database holds under [path], read as the app would. */
+fun readOnline(path: String): Any? {
+    var value: Any? = null
+    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            value = snapshot.value
+        }
+
+        override fun onCancelled(error: DatabaseError) {}
+    })
+    return value
 }
