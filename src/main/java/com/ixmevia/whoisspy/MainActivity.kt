@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
         if(str2 != null){
             Log.i(loggerTag,str2)
         }
-        globalriddle = localRiddle[select] as MutableList<String>
+        globalriddle = localRiddle[select].toMutableList()
         // randomly swap the two words of the riddle
         if (ran%2==0){
             val temp = globalriddle[0]

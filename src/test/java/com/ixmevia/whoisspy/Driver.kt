@@ -114,8 +114,9 @@ fun pressBack(activity: Activity) {
 
 /** The row the list shows at [position]. */
 fun row(list: ListView, position: Int): View {
+    list.setSelection(position)
     idle()
-    return list.getChildAt(position)
+    return list.getChildAt(position - list.firstVisiblePosition)
 }
 
 /** What the online database holds under [path], read as the app would. */
