@@ -62,7 +62,7 @@ fun launch(): Activity {
     val activity = Robolectric.buildActivity(launcher, intent).setup().get()
     // The download runs on its own thread, which then schedules the move to the main screen.
     val looper = shadowOf(Looper.getMainLooper())
-    repeat(500) { if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(10) }
+    repeat(300) { if (localRiddle.isEmpty() || looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(10) }
     idle(2000)
     return activity
 }
