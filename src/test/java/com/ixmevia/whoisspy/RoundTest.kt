@@ -35,14 +35,12 @@ class RoundTest {
         main = launchMain()
     }
 
-    /** Every player looks at the word; the last double tap closes the deal. */
-    private fun lookAll(game: GameActivity) = repeat(2 * playerCount) { doubleTap(game.gameConstrant) }
-
     /** From the start button to the elimination screen. */
     private fun deal(): EliminateActivity {
         tap(main.bt_start)
         val game = open<GameActivity>(main)
-        lookAll(game)
+        // Every player looks at the word; the last double tap closes the deal.
+        repeat(2 * playerCount) { doubleTap(game.gameConstrant) }
         returnResult(main, game)
         return open(main)
     }

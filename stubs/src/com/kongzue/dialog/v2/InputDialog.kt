@@ -14,7 +14,7 @@ object InputDialog {
         context: Context, title: String, message: String?,
         okButton: String, onOkButtonClickListener: InputDialogOkButtonClickListener,
         cancelButton: String, onCancelButtonClickListener: DialogInterface.OnClickListener?
-    ): AlertDialog {
+    ) {
         val input = EditText(context)
         val dialog = AlertDialog.Builder(context)
             .setTitle(title)
@@ -26,6 +26,5 @@ object InputDialog {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
             onOkButtonClickListener.onClick(dialog, input.text.toString())
         }
-        return dialog
     }
 }

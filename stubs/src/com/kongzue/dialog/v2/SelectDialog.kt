@@ -11,10 +11,12 @@ object SelectDialog {
         context: Context, title: String, message: String?,
         okButton: String, onOkButtonClickListener: DialogInterface.OnClickListener,
         cancelButton: String, onCancelButtonClickListener: DialogInterface.OnClickListener?
-    ): AlertDialog = AlertDialog.Builder(context)
-        .setTitle(title)
-        .setMessage(message)
-        .setPositiveButton(okButton, onOkButtonClickListener)
-        .setNegativeButton(cancelButton, onCancelButtonClickListener)
-        .show()
+    ) {
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(okButton, onOkButtonClickListener)
+            .setNegativeButton(cancelButton, onCancelButtonClickListener)
+            .show()
+    }
 }

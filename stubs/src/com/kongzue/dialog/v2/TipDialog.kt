@@ -8,10 +8,9 @@ import android.os.Handler
 import android.os.Looper
 
 object TipDialog {
-    // howLong 0 is the short showing, anything else the long one; the type only styled the icon.
-    fun show(context: Context, tip: String, howLong: Int, type: Int): AlertDialog {
+    // howLong 0 is the short showing, anything else the long one; the type is not used here.
+    fun show(context: Context, tip: String, howLong: Int, type: Int) {
         val dialog = AlertDialog.Builder(context).setMessage(tip).show()
         Handler(Looper.getMainLooper()).postDelayed({ dialog.dismiss() }, if (howLong == 0) 1500L else 3000L)
-        return dialog
     }
 }
