@@ -90,9 +90,9 @@ class EliminateActivity : AppCompatActivity() {
                 }, "取消", null
             )
         }
-        // Returning true consumes every key, not only back. The screen can then be left only
-        // through the dialog or the end-of-game finish.
-        return true
+        // Back is consumed, so the screen is left only through the dialog or the end-of-game
+        // finish; other keys go on to the system.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     inner class MyAdapter : RecyclerView.Adapter<MyViewHolder>() {
@@ -238,6 +238,10 @@ class EliminateActivity : AppCompatActivity() {
         fun bindView(player: Player) {
             playerName.text = player.nickName
             killName.text = player.nickName
+            // A reused cell shows the killed state only for a player who is dead.
+            playerName.visibility = if (player.isAlive!!) View.VISIBLE else View.INVISIBLE
+            killName.visibility = if (player.isAlive!!) View.INVISIBLE else View.VISIBLE
+            role.visibility = killName.visibility
             when (player.role) {
                 0 -> {
                     role.text = "平民"

@@ -85,9 +85,9 @@ class GameActivity : AppCompatActivity(), AnkoLogger {
                 "取消", null
             )
         }
-        // Returning true consumes every key, so Back only leaves through the dialog's confirm
-        // button.
-        return true
+        // Back is consumed, so it only leaves through the dialog's confirm button; other keys go
+        // on to the system.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
     
     /*雙擊屏幕時發動事件*/

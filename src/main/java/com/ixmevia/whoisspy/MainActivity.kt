@@ -128,7 +128,8 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
     }
 
     /**
-     * Returning true consumes every key; the back key only finishes after the dialog is confirmed.
+     * Back is consumed and only finishes after the dialog is confirmed; other keys go on to the
+     * system.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when(keyCode) {
@@ -139,7 +140,7 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
                     },"取消",null)
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
     /**
@@ -167,6 +168,8 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
         if(requestCode == RC_ENDGAME && resultCode == Activity.RESULT_OK){
             if(!sw_topic.isChecked){
                 getRiddleFromLocal()
+            }else{
+                getRiddleFromCustomiddle()
             }
             startActivityForResult(Intent(this,GameActivity::class.java),RC_GAME)
         }

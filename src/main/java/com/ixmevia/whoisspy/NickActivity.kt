@@ -93,8 +93,8 @@ class NickActivity : AppCompatActivity(), AnkoLogger {
                         "取消", null)
             }
         }
-        // Returning true consumes every key, so back only leaves through the dialog's confirm
-        // button.
-        return true
+        // Back is consumed, so it only leaves through the dialog's confirm button; other keys go
+        // on to the system.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import java.net.URL
 import org.jetbrains.anko.AnkoLogger
@@ -42,9 +43,9 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
         val sprimulsc = getSharedPreferences("Played", MODE_PRIVATE)
         val sprlist = getSharedPreferences("NickName",MODE_PRIVATE)
         val strNull = ""
-        val riddle = spReddle.getString("Json", strNull)
-        val played = sprimulsc.getString("List",strNull)
-        val nickNameList = sprlist.getString("names",strNull)
+        val riddle = spReddle.getString("Json", strNull) ?: strNull
+        val played = sprimulsc.getString("List",strNull) ?: strNull
+        val nickNameList = sprlist.getString("names",strNull) ?: strNull
         nickNameString = nickNameList
         playedList = paraseList(played)
         // With no network and no cached riddles there is nothing to play. The dialog cannot be
@@ -61,9 +62,18 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
         }
         else if (activeNetwork != null){
             // The download runs off the main thread. The JSON is cached before parsing so a later
-            // offline start can use it.
+            // offline start can use it; a failed download falls back to that cache.
             doAsync {
-                val json = URL(riddleURL).readText()
+                val json = try {
+                    URL(riddleURL).readText()
+                } catch (e: Exception) {
+                    // With nothing cached there is nothing to play, so the screen closes.
+                    if (riddle == "") return@doAsync runOnUiThread {
+                        Toast.makeText(this@WelcomePageActivity, "題庫下載失敗,請稍後再試", Toast.LENGTH_LONG).show()
+                        finish()
+                    }
+                    riddle
+                }
                 spReddle.edit().putString("Json",json).commit()
                 localRiddle = parseJson(json)
                 info("else if ${localRiddle.size}")

@@ -44,6 +44,17 @@ class LaunchTest {
     }
 
     @Test
+    fun failedDownloadOpensMainWithTheCacheOrClosesWithoutOne() {
+        riddleURL = RiddleStore.url.replace("Riddle.json", "missing.json")
+        val closed = launch()
+        assertNull(shadowOf(closed).nextStartedActivity)
+        assertTrue(closed.isFinishing)
+        prefs("Riddle").edit().putString("Json", """[["a","b"]]""").commit()
+        launchMain()
+        assertEquals(listOf(listOf("a", "b")), localRiddle)
+    }
+
+    @Test
     fun offlineLaunchWithoutCacheShowsNoticeThatCloses() {
         goOffline()
         val welcome = launch()

@@ -132,7 +132,9 @@ class RoundTest {
         val first = toEndScreen()
         assertEquals(View.INVISIBLE, first.bt_report.visibility)
         val firstPair = globalriddle.toSet()
-        tap(main.bt_start)
+        tap(first.end_game_layout)
+        press()
+        returnResult(main, first)
         assertEquals(setOf(setOf("咖啡", "奶茶"), setOf("貓", "狗")), setOf(firstPair, globalriddle.toSet()))
     }
 
@@ -146,6 +148,11 @@ class RoundTest {
         kill(elimination, spy)
         assertEquals("臥底", cell(elimination, spy).tv_role.text)
         assertEquals(View.VISIBLE, cell(elimination, spy).tv_role.visibility)
+        // The grid reuses the spy's cell for a living player.
+        val reused = elimination.gridlist.findViewHolderForAdapterPosition(spy) as EliminateActivity.MyViewHolder
+        (elimination.gridlist.adapter as EliminateActivity.MyAdapter).bindViewHolder(reused, (spy + 1) % 5)
+        assertEquals(View.VISIBLE, reused.playerName.visibility)
+        assertEquals(View.INVISIBLE, reused.role.visibility)
         assertEquals("遊戲結束\n恭喜平民獲勝!!", elimination.tv_title.text)
         assertEquals("1", elimination.tv_round.text)
         assertFalse(elimination.isFinishing)
