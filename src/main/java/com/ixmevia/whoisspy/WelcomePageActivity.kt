@@ -65,7 +65,7 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
             // offline start can use it; a failed download falls back to that cache.
             doAsync {
                 val json = try {
-                    URL(riddleURL).readText()
+                    URL(riddleURL).readText().also { spReddle.edit().putString("Json",it).commit() }
                 } catch (e: Exception) {
                     // With nothing cached there is nothing to play, so the screen closes.
                     if (riddle == "") return@doAsync runOnUiThread {
@@ -74,7 +74,6 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
                     }
                     riddle
                 }
-                spReddle.edit().putString("Json",json).commit()
                 localRiddle = parseJson(json)
                 info("else if ${localRiddle.size}")
                 // mHandler was created on the main thread, so navigation runs there after 2000 ms.
