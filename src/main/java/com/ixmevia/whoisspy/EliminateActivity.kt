@@ -157,9 +157,9 @@ class EliminateActivity : AppCompatActivity() {
                                         // A nonzero whiteBord means blanks are in play, so the
                                         // count names both spies and blanks.
                                         if (whiteBord != 0)
-                                            tv_message.text = "請認真找出剩下的${game.getAlliveSpyCount()}位臥底/白板"
+                                            tv_message.text = "請認真找出剩下的${game.getAliveSpyCount()}位臥底/白板"
                                         else
-                                            tv_message.text = "請認真找出剩下的${game.getAlliveSpyCount()}位臥底"
+                                            tv_message.text = "請認真找出剩下的${game.getAliveSpyCount()}位臥底"
                                     }
                                 }
                                 1 -> {
@@ -185,9 +185,9 @@ class EliminateActivity : AppCompatActivity() {
                                             tv_title.text = "找到臥底了!!"
                                             tv_title.setTextColor(Color.parseColor("#4FC3F7"))
                                             if (whiteBord != 0)
-                                                tv_message.text = "還剩下${game.getAlliveSpyCount()}位臥底/白板"
+                                                tv_message.text = "還剩下${game.getAliveSpyCount()}位臥底/白板"
                                             else
-                                                tv_message.text = "還剩下${game.getAlliveSpyCount()}位臥底"
+                                                tv_message.text = "還剩下${game.getAliveSpyCount()}位臥底"
                                         }
                                     }
                                 }
@@ -211,9 +211,9 @@ class EliminateActivity : AppCompatActivity() {
                                             tv_title.text = "找到白板了!!"
                                             tv_title.setTextColor(Color.parseColor("#4FC3F7"))
                                             if (whiteBord != 0)
-                                                tv_message.text = "還剩下${game.getAlliveSpyCount()}位臥底/白板"
+                                                tv_message.text = "還剩下${game.getAliveSpyCount()}位臥底/白板"
                                             else
-                                                tv_message.text = "還剩下${game.getAlliveSpyCount()}位臥底"
+                                                tv_message.text = "還剩下${game.getAliveSpyCount()}位臥底"
                                         }
                                     }
                                 }

@@ -30,7 +30,7 @@ class Game(
         return true
     }
 
-    fun getAlliveSpyCount(): Int {
+    fun getAliveSpyCount(): Int {
         var count = 0
         for (player in playerList) {
             if (player.role == 1 || player.role == 2) {

@@ -44,7 +44,7 @@ class GameActivity : AppCompatActivity(), AnkoLogger {
             gameConstrant.setOnClickListener {
                 if (System.currentTimeMillis() - doubleClickLastTime < 300) {
                     doubleClickLastTime = 0
-                    doubleClickEvent2(playerIndex)
+                    reviewDoubleClickEvent(playerIndex)
                 } else {
                     doubleClickLastTime = System.currentTimeMillis()
                 }
@@ -146,7 +146,7 @@ class GameActivity : AppCompatActivity(), AnkoLogger {
     /**
      * Review shows one word, then the next double tap closes the screen.
      */
-    private fun doubleClickEvent2(playerIndex: Int) {
+    private fun reviewDoubleClickEvent(playerIndex: Int) {
         if (isSee) {
             isSee = false
             tv_yourtopicis.visibility = View.VISIBLE

@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
         bt_start.setOnClickListener {
             isUseCustomRiddle = sw_topic.isChecked
             if(isUseCustomRiddle){
-                getRiddleFromCustomiddle()
+                getRiddleFromCustomRiddle()
             }else{
                 getRiddleFromLocal()
             }
@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
         }
     }
 
-    private fun getRiddleFromCustomiddle() {
+    private fun getRiddleFromCustomRiddle() {
         globalriddle.clear()
         // Same once-per-cycle draw as the local riddles, but this list is not written to
         // preferences.
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
             if(!sw_topic.isChecked){
                 getRiddleFromLocal()
             }else{
-                getRiddleFromCustomiddle()
+                getRiddleFromCustomRiddle()
             }
             startActivityForResult(Intent(this,GameActivity::class.java),RC_GAME)
         }

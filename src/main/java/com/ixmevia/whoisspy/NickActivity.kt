@@ -31,12 +31,12 @@ class NickActivity : AppCompatActivity(), AnkoLogger {
             SelectDialog.show(this, "是否使用上一次的暱稱呢?", "${nickNameString.trim().subSequence(1, nickNameString.length - 1)}",
                     "使用",
                     DialogInterface.OnClickListener { di, i ->
-                        val randomList = parseNameList(nickNameString)
+                        val savedNames = parseNameList(nickNameString)
                         // A saved list shorter than playerCount throws on the missing index, and
                         // that slot falls back to the default name "玩家N".
                         for (index in 0 until playerCount) {
                             try {
-                                playerNickName[index] = randomList[index]
+                                playerNickName[index] = savedNames[index]
                             } catch (e: Exception) {
                                 info { e.message.toString() }
                                 playerNickName[index] = "玩家${index + 1}"

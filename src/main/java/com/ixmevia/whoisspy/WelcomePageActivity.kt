@@ -37,17 +37,17 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome_page)
-        val wifiManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val activeNetwork = wifiManager.activeNetworkInfo
-        val spReddle = getSharedPreferences("Riddle", MODE_PRIVATE)
-        val sprimulsc = getSharedPreferences("Played", MODE_PRIVATE)
-        val sprlist = getSharedPreferences("NickName",MODE_PRIVATE)
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork = connectivityManager.activeNetworkInfo
+        val spRiddle = getSharedPreferences("Riddle", MODE_PRIVATE)
+        val spPlayed = getSharedPreferences("Played", MODE_PRIVATE)
+        val spNickName = getSharedPreferences("NickName",MODE_PRIVATE)
         val strNull = ""
-        val riddle = spReddle.getString("Json", strNull) ?: strNull
-        val played = sprimulsc.getString("List",strNull) ?: strNull
-        val nickNameList = sprlist.getString("names",strNull) ?: strNull
+        val riddle = spRiddle.getString("Json", strNull) ?: strNull
+        val played = spPlayed.getString("List",strNull) ?: strNull
+        val nickNameList = spNickName.getString("names",strNull) ?: strNull
         nickNameString = nickNameList
-        playedList = paraseList(played)
+        playedList = parseList(played)
         // With no network and no cached riddles there is nothing to play. The dialog cannot be
         // cancelled, and its only button closes the screen.
         if (activeNetwork == null && riddle == ""){
@@ -65,7 +65,7 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
             // offline start can use it; a failed download falls back to that cache.
             doAsync {
                 val json = try {
-                    URL(riddleURL).readText().also { spReddle.edit().putString("Json",it).commit() }
+                    URL(riddleURL).readText().also { spRiddle.edit().putString("Json",it).commit() }
                 } catch (e: Exception) {
                     // With nothing cached there is nothing to play, so the screen closes.
                     if (riddle == "") return@doAsync runOnUiThread {
@@ -87,9 +87,9 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
         }
     }
     // Parses a stored list string such as "[1, 2, 3]" back into integers
-    private fun paraseList(list:String):MutableList<Int>{
+    private fun parseList(list:String):MutableList<Int>{
         val returnList = mutableListOf<Int>()
-        if (list == "" || list == null || list == mutableListOf<Int>().toString()){
+        if (list == "" || list == mutableListOf<Int>().toString()){
             info("empty")
         }
         else {
@@ -107,12 +107,12 @@ class WelcomePageActivity : AppCompatActivity(),AnkoLogger {
     // Splits a JSON array of string pairs like [["a","b"],["c","d"]] into lists
     private fun parseJson(json:String):MutableList<List<String>>{
         val returnList = mutableListOf<List<String>>()
-        if (json != null && json != ""){
+        if (json != ""){
             // For [["a","b"],["c","d"]], cutting two characters at each end leaves
             // "a","b"],["c","d". Splitting and removing quotes gives [a, b] and [c, d]. This
             // expects no spaces between brackets, and a comma inside a word would split it.
-            val trimedJson = json.trim().subSequence(2,json.length-2)
-            val listSplitJson = trimedJson.split("],[")
+            val trimmedJson = json.trim().subSequence(2,json.length-2)
+            val listSplitJson = trimmedJson.split("],[")
             for (i in listSplitJson){
                 val temp = i.replace("\"","")
                 returnList.add(temp.split(","))
