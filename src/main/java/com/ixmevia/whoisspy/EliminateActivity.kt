@@ -81,7 +81,7 @@ class EliminateActivity : AppCompatActivity() {
     /**
      * Back asks for confirmation instead of closing at once.
      */
-    override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SelectDialog.show(
                 this, "是否結束這場遊戲呢?", null,
@@ -228,10 +228,10 @@ class EliminateActivity : AppCompatActivity() {
      * Holds one grid cell: the name, the revealed name, the role label and the re-view button.
      */
     inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val playerName: TextView = v.findViewById(R.id.tv_initial) as TextView
-        val killName: TextView = v.findViewById(R.id.tv_killname) as TextView
-        val role: TextView = v.findViewById(R.id.tv_role) as TextView
-        val question: Button = v.findViewById(R.id.bt_question) as Button
+        val playerName: TextView = v.findViewById(R.id.tv_initial)
+        val killName: TextView = v.findViewById(R.id.tv_killname)
+        val role: TextView = v.findViewById(R.id.tv_role)
+        val question: Button = v.findViewById(R.id.bt_question)
         /**
          * Unknown role codes leave the role label unchanged.
          */

@@ -32,9 +32,9 @@ class EndGameActivity : AppCompatActivity(), AnkoLogger {
         override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             val inflater = context.layoutInflater
             val rowView = inflater.inflate(R.layout.end_game_list, null, true)
-            val nameTextView = rowView.findViewById<View>(R.id.endgame_name) as TextView
-            val roleTextView = rowView.findViewById<View>(R.id.endgame_role) as TextView
-            val statusTextView = rowView.findViewById<View>(R.id.endgame_alive) as TextView
+            val nameTextView = rowView.findViewById<TextView>(R.id.endgame_name)
+            val roleTextView = rowView.findViewById<TextView>(R.id.endgame_role)
+            val statusTextView = rowView.findViewById<TextView>(R.id.endgame_alive)
 
             nameTextView.text = playerList[position].nickName
 

@@ -17,10 +17,10 @@ class NickListAdapter(private val context: Activity, private val playerNickName:
         // A new row is inflated on every call, so each watcher and click listener belongs to this
         // row's position only.
         val rowView = inflater.inflate(R.layout.nickname_list, null, true)
-        val tv_player = rowView.findViewById<View>(R.id.tv_nick_player) as TextView
-        val editText = rowView.findViewById<View>(R.id.et_nick_edit) as EditText
-        val button_up=rowView.findViewById<View>(R.id.bt_up) as Button
-        val button_down=rowView.findViewById<View>(R.id.bt_down) as Button
+        val tv_player = rowView.findViewById<TextView>(R.id.tv_nick_player)
+        val editText = rowView.findViewById<EditText>(R.id.et_nick_edit)
+        val button_up=rowView.findViewById<Button>(R.id.bt_up)
+        val button_down=rowView.findViewById<Button>(R.id.bt_down)
 
         tv_player.text = "玩家${position+1}"
         editText.setText(playerNickName[position])

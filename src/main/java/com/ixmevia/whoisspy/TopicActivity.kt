@@ -62,7 +62,7 @@ class TopicActivity : AppCompatActivity(),AnkoLogger {
                         }
 
                         override fun onDataChange(snapshot: DataSnapshot) {
-                            FirebaseDatabase.getInstance().getReference("Update").child(nowTime).push().setValue(mapOf("riddle1" to riddle1,"riddle2" to riddle2), null as Any?)
+                            FirebaseDatabase.getInstance().getReference("Update").child(nowTime).push().setValue(mapOf("riddle1" to riddle1,"riddle2" to riddle2))
                         }
                     })
                 }
@@ -91,9 +91,9 @@ class TopicActivity : AppCompatActivity(),AnkoLogger {
 
             // A new row is inflated on every call, and convertView is never reused.
             val rowView = context.layoutInflater.inflate(R.layout.custom_riddle_list, null, true)
-            val topicView1 = rowView.findViewById<View>(R.id.lv_riddle1) as TextView
-            val topicView2 = rowView.findViewById<View>(R.id.lv_riddle2) as TextView
-            val delButton = rowView.findViewById<View>(R.id.bt_delete) as Button
+            val topicView1 = rowView.findViewById<TextView>(R.id.lv_riddle1)
+            val topicView2 = rowView.findViewById<TextView>(R.id.lv_riddle2)
+            val delButton = rowView.findViewById<Button>(R.id.bt_delete)
             topicView1.text = customRiddle[position][0]
             topicView2.text = customRiddle[position][1]
             // position is fixed when the row is built. notifyDataSetChanged() rebuilds the rows,

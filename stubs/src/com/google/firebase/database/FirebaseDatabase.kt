@@ -25,9 +25,7 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
     // Keys begin with the time, so they sort in the order they were made.
     fun push() = child("%013d-%06d".format(System.currentTimeMillis(), pushCount.incrementAndGet()))
 
-    fun setValue(value: Any?) = setValue(value, null)
-
-    fun setValue(value: Any?, priority: Any?) = synchronized(database) {
+    fun setValue(value: Any?) = synchronized(database) {
         var node = database.root
         for (key in path.dropLast(1)) {
             @Suppress("UNCHECKED_CAST")
