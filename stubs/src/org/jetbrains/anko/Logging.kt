@@ -14,8 +14,9 @@ fun AnkoLogger.info(message: Any?) {
     Log.i(loggerTag, message.toString())
 }
 
+// The message is built only when INFO logging is enabled for the tag.
 fun AnkoLogger.info(message: () -> Any?) {
-    Log.i(loggerTag, message().toString())
+    if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, message().toString())
 }
 
 fun <T> T.doAsync(task: () -> Unit) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.util.Log
 import android.view.KeyEvent
 
 import androidx.appcompat.app.AppCompatActivity
@@ -21,6 +20,7 @@ import kotlin.random.Random
 import kotlinx.android.synthetic.main.activity_main.*
 
 import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.info
 
 class MainActivity : AppCompatActivity(),AnkoLogger {
     private val RC_NICK = 200
@@ -108,16 +108,8 @@ class MainActivity : AppCompatActivity(),AnkoLogger {
         // the remaining draw order is stored under "Played"/"List".
         share.edit().putString("List",playedList.toString()).commit()
 
-        // The isLoggable check means the message string is only built when INFO logging is enabled
-        // for this tag.
-        val str = if (Log.isLoggable(loggerTag, Log.INFO)) "playlist $playedList" else null
-        if(str != null){
-            Log.i(loggerTag,str)
-        }
-        val str2 = if (Log.isLoggable(loggerTag, Log.INFO)) "index : $currentRiddleIndex" else null
-        if(str2 != null){
-            Log.i(loggerTag,str2)
-        }
+        info { "playlist $playedList" }
+        info { "index : $currentRiddleIndex" }
         globalriddle = localRiddle[select].toMutableList()
         // randomly swap the two words of the riddle
         if (ran%2==0){
