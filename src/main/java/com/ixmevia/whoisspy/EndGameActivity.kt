@@ -116,8 +116,8 @@ class EndGameActivity : AppCompatActivity(), AnkoLogger {
 
     private fun setText() {
         // Without a "win" extra the screen announces a civilian win.
-        val whoWin = intent.getBooleanExtra("win", true)
-        if (whoWin) {
+        val civilianWin = intent.getBooleanExtra("win", true)
+        if (civilianWin) {
             tv_whoWin.text = "恭喜平民獲勝"
             tv_whoWin.setTextColor(Color.parseColor("#4FC3F7"))
         } else {

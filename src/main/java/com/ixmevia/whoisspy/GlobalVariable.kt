@@ -29,4 +29,4 @@ var game = Game()
 /**
  * This is formatted once, when these globals are first loaded, and is not refreshed afterwards.
  */
-val nowTime = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()).toString()
+val nowTime = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date())

@@ -52,7 +52,7 @@ class NickActivity : AppCompatActivity(), AnkoLogger {
                 info {playerNickName.toString()}
                 // Names are stored in the list's toString form, such as "[A, B]", which is the
                 // form parseNameList reads back.
-                getSharedPreferences("NickName",0).edit().putString("names",playerNickName.toString()).apply()
+                getSharedPreferences("NickName",MODE_PRIVATE).edit().putString("names",playerNickName.toString()).apply()
 
                 // Only this path reports RESULT_OK. Leaving through the back dialog finishes
                 // without setting a result.
@@ -68,7 +68,6 @@ class NickActivity : AppCompatActivity(), AnkoLogger {
                             playerNickName[index] = "玩家${index + 1}"
                         }
                         myListAdapter.notifyDataSetChanged()
-                        myListAdapter.notifyDataSetChanged()
                     },
                     "取消", null)
         }
@@ -78,7 +77,7 @@ class NickActivity : AppCompatActivity(), AnkoLogger {
     private fun parseNameList(stringList: String): List<String> {
         return stringList
                 .trim()
-                .subSequence(1, nickNameString.length - 1)
+                .subSequence(1, stringList.length - 1)
                 .split(",")
                 .map { it.trim() }
     }

@@ -85,7 +85,7 @@ class TopicActivity : AppCompatActivity(),AnkoLogger {
         }
     }
     class TopicListAdapter(private val context: Activity,
-                           private val customRiddle: MutableList<List<String>>) : ArrayAdapter<List<String>>(context, R.layout.nickname_list, customRiddle),AnkoLogger{
+                           private val customRiddle: MutableList<List<String>>) : ArrayAdapter<List<String>>(context, R.layout.custom_riddle_list, customRiddle),AnkoLogger{
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
